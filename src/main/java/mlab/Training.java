@@ -50,6 +50,8 @@ public class Training
         int kanali=12; // st. premikov (po 6 vrednosti) v programu skeniranja
 //_________________________________________________________________________________________________________________________        
         M_USTEP= Simple.bramID("m_ustep");
+        M_ZUSTEP= Simple.bramID("m_Z_ustep");
+        M_PID_ON= Simple.bramID("m_pid_on");
         M_DACX= Simple.bramID("dxchg_X");
         M_DACY= Simple.bramID("dxchg_Y");
    

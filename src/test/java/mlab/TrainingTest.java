@@ -60,4 +60,37 @@ public class TrainingTest
       assertEquals(2, lines(printed, "port 2:"));
       assertEquals(0, pc.available());
    }
+
+   @Test(timeout = 10000)
+   public void makeStopEndsScanButReturnAndStopHandshakeRun() throws IOException
+   {
+      String printed = run(2, 0, "0 1 7 100");
+      assertEquals(1, lines(printed, "port 2:"));
+      assertEquals(12 + 1, lines(printed, "move "));
+      assertEquals(1, lines(printed, "port 1: 60"));
+      assertEquals(0, pc.available());
+   }
+
+   static int word(String name)
+   {
+      return Simple.bramRead(Simple.bramID(name));
+   }
+
+   @Test(timeout = 10000)
+   public void returnsToStartRestoresSpeedsAndSetsPid() throws IOException
+   {
+      for (int oneLine : new int[] {1, 0})
+      {
+         Simple.bramWrite(Simple.bramID("m_ustep"), 111);
+         Simple.bramWrite(Simple.bramID("m_Z_ustep"), 222);
+         Simple.bramWrite(Simple.bramID("dxchg_X"), 333);
+         Simple.bramWrite(Simple.bramID("dxchg_Y"), 444);
+         run(1, oneLine, "0 100");
+         assertEquals(111, word("m_ustep"));
+         assertEquals(222, word("m_Z_ustep"));
+         assertEquals(333, word("dxchg_X"));
+         assertEquals(444, word("dxchg_Y"));
+         assertEquals(oneLine == 1 ? 0x40000000 : 0x80000000, word("m_pid_on"));
+      }
+   }
 }
