@@ -109,8 +109,8 @@ public class Training
         moj_ustep= moj_ustep <<14;        
         step=DAC_STEP;
         
-        Simple.bramWrite(Simple.bramID("m_ustep"),moj_ustep);//hitrost skeniranja x
-        Simple.bramWrite(Simple.bramID("m_Z_ustep"),moj_ustep);
+        Simple.bramWrite(M_USTEP,moj_ustep);//hitrost skeniranja x
+        Simple.bramWrite(M_ZUSTEP,moj_ustep);
         
         //---program za skeniranje------------------------------------------
         int tpT[] = new int[29];
