@@ -67,10 +67,10 @@ public class Training
         int OneLine_=sp2[pri++]; 
         int USTEP_DLY_=sp2[pri++];
         int USTEP_DLYBW_=   sp2[pri++] << 16 ;
-        xmax= 0x7FFFFFFF;
-        xmin= 0x80000000;
-        ymax= 0x7FFFFFFF;
-        ymin= 0x80000000;
+        xmax= DAC_MAX;
+        xmin= DAC_MIN;
+        ymax= DAC_MAX;
+        ymin= DAC_MIN;
         
  //-------------------------------------------------------------------------------------------------------   
         //---ZAPIS v JVIO-----------------------------------------------        
@@ -306,7 +306,7 @@ public class Training
        Simple.bramWrite(M_USTEP,  old_ustep); 
        Simple.bramWrite(M_ZUSTEP, old_zustep); 
        Simple.fcupBypass(0,false);    
-       if (OneLine_==1) Simple.bramWrite(M_PID_ON,0x40000000);
+       if (OneLine_==1) Simple.bramWrite(M_PID_ON,VAL_0_5);
           else Simple.bramWrite(M_PID_ON,0x80000000);
       
        tp2[0]=done;  
